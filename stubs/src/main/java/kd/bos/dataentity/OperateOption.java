@@ -1,0 +1,21 @@
+/* Stand-in for the kd.bos platform: the variables handed to an operation, null values kept. */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+}
