@@ -22,11 +22,12 @@ public class MemoryStore {
         return ++lastId;
     }
 
-    /** Keeps a copy of the bill, first giving it an id when it has none. */
-    public static void save(DynamicObject bill) {
+    /** Keeps a copy of the bill, first giving it an id when it has none; ids given elsewhere are not handed out again. */
+    public static synchronized void save(DynamicObject bill) {
         if (bill.getLong("id") == 0) {
             bill.set("id", nextId());
         }
+        lastId = Math.max(lastId, bill.getLong("id"));
         bills.computeIfAbsent(bill.getDataEntityType().getName(), k -> new HashMap<>()).put(bill.getLong("id"), bill.copy());
     }
 
