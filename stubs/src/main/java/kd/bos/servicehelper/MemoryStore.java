@@ -16,6 +16,7 @@ import kd.bos.exception.KDException;
 public class MemoryStore {
     private static Map<String, Map<Long, DynamicObject>> bills = new HashMap<>();
     private static List<String[]> links = new ArrayList<>();
+    private static final Map<String, Properties> resources = new HashMap<>();
     private static long lastId;
 
     public static synchronized long nextId() {
@@ -81,8 +82,12 @@ public class MemoryStore {
         links = new ArrayList<>();
     }
 
-    /** The project's metadata file of that name on the classpath. */
-    public static Properties resource(String name) {
+    /** The project's metadata file of that name on the classpath, read once. */
+    public static synchronized Properties resource(String name) {
+        return resources.computeIfAbsent(name, MemoryStore::read);
+    }
+
+    private static Properties read(String name) {
         Properties properties = new Properties();
         try (InputStream in = MemoryStore.class.getResourceAsStream("/" + name)) {
             properties.load(in);

@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class EmptyUtil {
     /** Null, "", an empty collection or map, and a number equal to 0 are empty. */
-    public static boolean isEmpty(Object value) {
+    private static boolean isEmpty(Object value) {
         if (value == null) {
             return true;
         }

@@ -4,6 +4,7 @@ import java.io.FileReader;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -76,11 +77,7 @@ public class SettleExample {
             DynamicObject bill = read("tm_businessbill", element.getAsJsonObject());
             if (bill.getPkValue() != null) {
                 MemoryStore.save(bill);
-                DynamicObject stored = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "tm_businessbill");
-                bill = new DynamicObject("tm_businessbill");
-                for (String field : service.getSelector()) {
-                    bill.set(field, stored.get(field));
-                }
+                bill = BusinessDataServiceHelper.load("tm_businessbill", String.join(",", service.getSelector()), new Object[]{bill.getPkValue()})[0];
             }
             bills.add(bill);
         }
@@ -89,7 +86,7 @@ public class SettleExample {
 
     /** Runs the operation's steps as the host does; when process fails, handlerException runs and the error is raised. */
     static void settle(BusinessSettleService service, DynamicObject[] bills) {
-        service.beforeProcess(java.util.Arrays.stream(bills).map(ExtendedDataEntity::new).collect(Collectors.toList()));
+        service.beforeProcess(Arrays.stream(bills).map(ExtendedDataEntity::new).collect(Collectors.toList()));
         try {
             service.process(bills);
         } catch (RuntimeException e) {
