@@ -1,10 +1,10 @@
-/* Stand-in for the kd.bos platform: the rows a query read, held in memory. */
+/* Stand-in for the kd.bos platform: the rows a query read, held in memory until closed. */
 package kd.bos.algo;
 
 import java.util.Iterator;
 import java.util.List;
 
-public class DataSet implements Iterable<Row> {
+public class DataSet implements Iterable<Row>, AutoCloseable {
     private final List<Row> rows;
 
     public DataSet(List<Row> rows) {
@@ -18,5 +18,10 @@ public class DataSet implements Iterable<Row> {
     @Override
     public Iterator<Row> iterator() {
         return rows.iterator();
+    }
+
+    @Override
+    public void close() {
+        rows.clear();
     }
 }

@@ -274,7 +274,7 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
             } else if (EmptyUtil.isNoEmpty(result.getBillReports())){
                 throw new KDBizException(result.getBillReports().get(0).toString());
             }
-            throw new KDBizException(ResManager.loadKDString("%s 生成外币兑换单时发生异常。", "BusinessSettleService_1", "tmc-tm-business"));
+            throw new KDBizException(String.format(ResManager.loadKDString("%s 生成外币兑换单时发生异常。", "BusinessSettleService_1", "tmc-tm-business"), bizBill.getString("billno")));
         }
     }
 
@@ -468,15 +468,16 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
             return settlementSettingCache.get(orgId);
         }
         String sql = "select fid from t_tm_settlement_set_org where fbasedataid = ?";
-        DataSet dataSet = DB.queryDataSet("settlementSetting", DBRouteConst.TC, sql,new Object[]{orgId});
-        if (!dataSet.isEmpty()){
-            Long settingBillId = dataSet.iterator().next().getLong("fid");
-            DynamicObject settleSetBill = BusinessDataServiceHelper.loadSingle(settingBillId, "tm_settlement_setting");
-            if (settleSetBill.getBoolean("enable")){
-                settlementSettingCache.put(orgId, settleSetBill);
-                return settleSetBill;
+        try (DataSet dataSet = DB.queryDataSet("settlementSetting", DBRouteConst.TC, sql,new Object[]{orgId})) {
+            if (!dataSet.isEmpty()){
+                Long settingBillId = dataSet.iterator().next().getLong("fid");
+                DynamicObject settleSetBill = BusinessDataServiceHelper.loadSingle(settingBillId, "tm_settlement_setting");
+                if (settleSetBill.getBoolean("enable")){
+                    settlementSettingCache.put(orgId, settleSetBill);
+                    return settleSetBill;
+                }
+                return null;
             }
-            return null;
         }
         return null;
     }
