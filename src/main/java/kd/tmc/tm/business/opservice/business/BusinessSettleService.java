@@ -231,7 +231,7 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
      */
     private void genExchangeBill(DynamicObject bizBill) {
         List<ConvertRuleElement> rules = ConvertMetaServiceHelper.loadRules("tm_businessbill", "cas_exchangebill");
-        String ConvertRuleId = rules.get(0).getId();
+        String convertRuleId = rules.get(0).getId();
         PushArgs args = new PushArgs();
         args.setSourceEntityNumber("tm_businessbill");
         args.setTargetEntityNumber("cas_exchangebill");
@@ -240,7 +240,7 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
         row.setPrimaryKeyValue(bizBill.getPkValue());
         selectedRows.add(row);
         args.setSelectedRows(selectedRows);
-        args.setRuleId(ConvertRuleId);
+        args.setRuleId(convertRuleId);
         //用来标识是否是结算时调起的生成操作
         args.addCustomParam("call_by_settle","yes");
         ConvertOperationResult result;
