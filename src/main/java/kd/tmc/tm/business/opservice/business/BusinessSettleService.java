@@ -542,7 +542,7 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
         }
         //用来标识是否是结算时调起的生成操作
         op.setVariableValue("call_by_settle","yes");
-        OperationResult result = TmcOperateServiceHelper.execOperate("genpaybill", "tm_businessbill", new Long[]{(Long)bill.getLong("id")}, op, true);
+        OperationResult result = TmcOperateServiceHelper.execOperate("genpaybill", "tm_businessbill", new Long[]{bill.getLong("id")}, op, true);
         // A failed result is not raised here, so paybillno keeps its old value. On success, the
         // field is replaced by the comma-joined numbers of the cas_paybill bills linked to this
         // bill; two linked bills give, for example, "P001,P002".
@@ -566,7 +566,7 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
             op.setVariableValue("onemorebill", variableValue);
         }
         op.setVariableValue("call_by_settle","yes");
-        OperationResult result = TmcOperateServiceHelper.execOperate("genrecbill","tm_businessbill",new Long[] { (Long) bill.getLong("id")},op,true);
+        OperationResult result = TmcOperateServiceHelper.execOperate("genrecbill","tm_businessbill",new Long[] { bill.getLong("id")},op,true);
         if (result.isSuccess()){
             DynamicObjectCollection targetBillCol = TmcBotpHelper.queryTargetBills(bill.getDataEntityType().getName(),bill.getLong("id"),"cas_recbill","billNo");
             if (EmptyUtil.isNoEmpty(targetBillCol)) {
