@@ -74,25 +74,25 @@ public class BusinessSettleService  extends AbstractTmcBizOppService {
     public List<String> getSelector() {
         // Extends the loaded field list with the fields the settle handlers read or write on the
         // business bill.
-        List<String> sic = super.getSelector();
-        sic.add("protecttype");
-        sic.add("operate");
-        sic.add("tradebill");
-        sic.add("settleamount");
+        List<String> selector = super.getSelector();
+        selector.add("protecttype");
+        selector.add("operate");
+        selector.add("tradebill");
+        selector.add("settleamount");
 
         // cashflow_pay and cashflow_rec are the leg ids that deal_interestPay checks; paybillno,
         // recbillno and exchangebillno are the fields the generators write back.
-        sic.add("cashflow");
-        sic.add("cfpayamount");
-        sic.add("plamt");
-        sic.add("exratecalmtd");
-        sic.add("paybillno");
-        sic.add("recbillno");
-        sic.add("cashflow_pay");
-        sic.add("cashflow_rec");
+        selector.add("cashflow");
+        selector.add("cfpayamount");
+        selector.add("plamt");
+        selector.add("exratecalmtd");
+        selector.add("paybillno");
+        selector.add("recbillno");
+        selector.add("cashflow_pay");
+        selector.add("cashflow_rec");
         //外币兑换单
-        sic.add("exchangebillno");
-        return sic;
+        selector.add("exchangebillno");
+        return selector;
     }
 
     @Override
