@@ -20,7 +20,7 @@ import kd.bos.servicehelper.MemoryStore;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.tmc.fbp.common.constant.DBRouteConst;
 
-/** Each job through the service as the example joins it, then the rules they rest on. */
+/** Each settle operate through the service as the example joins it, then the rules they rest on. */
 class BusinessSettleServiceTest {
     private static final String QUERY = "select fid from t_tm_settlement_set_org where fbasedataid = ?";
 
